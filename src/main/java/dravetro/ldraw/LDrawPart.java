@@ -64,7 +64,7 @@ public class LDrawPart {
         copy.isCw = this.isCw;
         
         copy.content.add(new LDrawLineFile(newOwner, lineNr++, "0 FILE " + newFilename, newFilename));
-        copy.content.add(new LDrawLineOther(newOwner, lineNr++, "0 " + this.description));
+        copy.content.add(new LDrawLineOther(newOwner, lineNr++, "0 " + copy.description));
         copy.content.add(new LDrawLineOther(newOwner, lineNr++, "0 Name: " + copy.givenName));
         // Starts after the old header so it is not duplicated under the new one.
         for (int i = this.getFirstLineAfterName(); i < this.content.size(); i++)

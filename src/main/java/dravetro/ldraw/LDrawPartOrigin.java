@@ -1,0 +1,8 @@
+package dravetro.ldraw;
+
+/**
+ * SELF: the model file read and its subfiles. LIBRARY: a file of the LDraw library folder.
+ */
+public enum LDrawPartOrigin {
+    SELF, LIBRARY
+}

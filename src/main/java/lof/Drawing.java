@@ -25,7 +25,6 @@ public class Drawing {
             " xmlns:fo=\"urn:oasis:names:tc:opendocument:xmlns:xsl-fo-compatible:1.0\"" +
             " xmlns:svg=\"urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0\"" +
             " xmlns:xlink=\"http://www.w3.org/1999/xlink\"" +
-            " xmlns:dc=\"http://purl.org/dc/elements/1.1/\"" +
             " office:version=\"1.2\"";
 
     private final int width; // unit: 1/1000 cm

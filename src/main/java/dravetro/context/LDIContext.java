@@ -38,6 +38,7 @@ public class LDIContext {
     public LDrawPart getPart(LDrawPart owner, String name, LDILogger logger) {
         String key;
         File file;
+        LDrawPartOrigin origin;
         LDrawPart part;
 
         if (owner == null)
@@ -51,19 +52,18 @@ public class LDIContext {
         if (part != null)
             return part;
         file = null;
+        origin = owner.origin;
         if (owner.loadedFromFilename != null)
             file = findFile(new File(owner.loadedFromFilename).getAbsoluteFile().getParentFile(), key);
-        if (file != null) {
-            part = readPart(file, owner.origin, logger);
-        } else {
-            if (libraryFolder != null)
-                for (String folder : LIBRARY_FOLDERS)
-                    if (file == null)
-                        file = findFile(new File(libraryFolder, folder), key);
-            if (file == null)
-                return null;
-            part = readPart(file, LDrawPartOrigin.LIBRARY, logger);
+        if (file == null && libraryFolder != null) {
+            origin = LDrawPartOrigin.LIBRARY;
+            for (String folder : LIBRARY_FOLDERS)
+                if (file == null)
+                    file = findFile(new File(libraryFolder, folder), key);
         }
+        if (file == null)
+            return null;
+        part = readPart(file, origin, logger);
         if (part != null)
             readParts.put(key, part);
         return part;

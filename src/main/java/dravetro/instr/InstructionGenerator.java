@@ -78,6 +78,7 @@ public class InstructionGenerator {
         InstructionSettings step;
         InstructionSettings item;
         BoxContainer box;
+        BufferedImage image;
         int stepNr;
 
         containers = new ArrayList<LayoutContainer>();
@@ -98,7 +99,7 @@ public class InstructionGenerator {
             content.userWishModelX = step.stepModelX;
             content.userWishModelY = step.stepModelY;
             if (!step.stepNoResult) {
-                BufferedImage image = render(model, i, 16, step.model, step);
+                image = render(model, i, 16, step.model, step);
                 content.imageKey = store(image);
                 content.imageWidth = step.pixToMcm(image.getWidth());
                 content.imageHeight = step.pixToMcm(image.getHeight());

@@ -21,6 +21,8 @@ public class UnitConverter {
      * 5000 gives "5", and 1005 gives "1.005".
      */
     private static String getFixedPointLimited(int value) {
+        if (value < 0)
+            return "-" + getFixedPointLimited(-value);
         String res = Integer.toString(value / 1000);
         if (value % 1000 != 0) {
             res += ".";

@@ -161,18 +161,18 @@ public class LayoutContent {
             headerFix = HEADER_HEIGHT;
         }
 
-        // -1 centres in the height below the header, -2 aligns to the bottom, and any other offset
-        // is clamped so the image ends within height.
+        // y is now below the header. -1 centres in the height below it, -2 aligns to the bottom,
+        // and any other offset is clamped so the image ends within height.
         if (userWishModelY == -1) {
-            realModelY = headerFix + (height - headerFix - imageHeight) / 2;
+            realModelY = (height - headerFix - imageHeight) / 2;
         } else {
             if (userWishModelY == -2) {
-                realModelY = height - imageHeight;
+                realModelY = height - headerFix - imageHeight;
             } else {
                 if (headerFix + userWishModelY + imageHeight > height) {
-                    realModelY = height - imageHeight;
+                    realModelY = height - headerFix - imageHeight;
                 } else {
-                    realModelY = headerFix + userWishModelY;
+                    realModelY = userWishModelY;
                 }
             }
         }

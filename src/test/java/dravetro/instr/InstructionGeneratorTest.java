@@ -21,6 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import dravetro.base.LDILogger;
 import dravetro.context.LDIContext;
+import lof.DrawPage;
+import lof.Drawing;
 
 class InstructionGeneratorTest {
     private static final Pattern SPAN = Pattern.compile("<text:span[^>]*>([^<]*)</text:span>");
@@ -108,5 +110,28 @@ class InstructionGeneratorTest {
         res = container.pack(20000, 10000, 0, Integer.MAX_VALUE, true);
         assertTrue(res.newRowOnPage);
         assertNull(res.next.pack(20000, 10000, 1, Integer.MAX_VALUE, false).next);
+    }
+
+    @Test
+    void drawsTheImageInTheHeightBelowTheHeader() {
+        LayoutContent c;
+        Drawing odg;
+        DrawPage page;
+
+        odg = new Drawing(21000, 29700);
+        page = odg.addPage(null);
+        c = content(2000, false);
+        c.header = "Header";
+        c.imageKey = "model";
+        c.userWishModelY = -2;
+        c.pack(10000);
+        // The image is as tall as the step below the 750 high header, so it starts just under it.
+        c.place(odg, page, 0, 0);
+        assertTrue(page.shapes.get(1).getFileData().contains("svg:y=\"0.75cm\""));
+        // Centred in 1000 more height, it starts 500 under the header.
+        c.userWishModelY = -1;
+        c.addFreeVerticalSpace(1000);
+        c.place(odg, page, 0, 0);
+        assertTrue(page.shapes.get(3).getFileData().contains("svg:y=\"1.25cm\""));
     }
 }

@@ -34,9 +34,9 @@ public class LayoutContainer {
 	public int getHeight() {
 		int height = 0;
 		for(LayoutColumn c : columns) {
-			int cc = c.getHeight();
-			if(cc > height)
-				height = cc;
+			int columnHeight = c.getHeight();
+			if(columnHeight > height)
+				height = columnHeight;
 		}
 		return height;
 	}
@@ -147,7 +147,7 @@ public class LayoutContainer {
 
 			if(!newCol) {
 				curCol.content.add(c);
-				curHeight += contentHeight + 500;
+				curHeight += contentHeight + LayoutColumn.VERTICAL_SPACE;
 				ci++;
 			}
 		}

@@ -9,6 +9,7 @@ import dravetro.ldraw.LDrawLineParMeta;
 import dravetro.ldraw.LDrawLinePartRef;
 import dravetro.ldraw.LDrawLineStep;
 import dravetro.ldraw.LDrawMatrix;
+import dravetro.ldraw.LDrawMetaDefinitions;
 import dravetro.ldraw.LDrawPart;
 
 /**
@@ -59,10 +60,10 @@ public class MetaWorker extends LDIWorker {
             return;
         }
         // Meta lines of any other system are ignored.
-        if (!meta.system.equals("!DRAVETRO"))
+        if (!meta.system.equals(LDrawMetaDefinitions.META_PARAMSYS))
             return;
         switch (meta.type) {
-            case "INSTR":
+            case LDrawMetaDefinitions.MPAR_INSTRUCT:
                 for (String key : meta.options.keySet()) {
                     // Within one step the first value of a key wins, even across several INSTR
                     // lines; later values are logged and dropped.
@@ -78,7 +79,7 @@ public class MetaWorker extends LDIWorker {
                     }
                 }
                 break;
-            case "INSTRSC":
+            case LDrawMetaDefinitions.MPAR_INSTRUCTSC:
                 if (!meta.options.containsKey("scope")) {
                     logger.log("scope-line does not contain scope key");
                     break;
